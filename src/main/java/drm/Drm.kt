@@ -1,0 +1,11 @@
+package drm
+
+import source.Item
+
+/** Which (window [index], [item]) a DRM event belongs to. */
+class Pair2(val index: Int, val item: Item?)
+
+/** Receives DRM errors. */
+interface Listener {
+    fun onError(index: Int, item: Item?, error: Exception?)
+}

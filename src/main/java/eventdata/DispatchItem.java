@@ -1,0 +1,7 @@
+package eventdata;
+
+/**
+ * An item that an events.EventDispatcher delivers.
+ */
+public class DispatchItem {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * An event that an EventDispatcher delivers.
+ */
+public class Event {
+}

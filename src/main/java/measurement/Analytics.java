@@ -1,0 +1,7 @@
+package measurement;
+
+/**
+ * Analytics as the host app provides it.
+ */
+public interface Analytics {
+}

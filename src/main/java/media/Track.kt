@@ -1,0 +1,4 @@
+package media
+
+/** A media track. */
+class Track

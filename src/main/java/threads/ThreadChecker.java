@@ -1,0 +1,12 @@
+package threads;
+
+import android.os.Looper;
+
+public final class ThreadChecker {
+    private ThreadChecker() {
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

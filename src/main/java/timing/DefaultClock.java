@@ -1,0 +1,5 @@
+package timing;
+
+/** The runtime's wall clock. */
+public final class DefaultClock {
+}

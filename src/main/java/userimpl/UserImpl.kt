@@ -1,0 +1,3 @@
+package userimpl
+
+class UserImpl(val appName: String, val uid: String)
