@@ -27,13 +27,17 @@ public abstract class RuntimeComponent extends component.Component {
         MeasurementRuntime runtime = (MeasurementRuntime) owner;
         runtime.expectedComponents++;
         if (!defersInitialization()) {
-            if (initialized) {
-                throw new IllegalStateException("Can't initialize twice");
-            }
-            initialize();
+            initializeOnce();
             runtime.initializedComponents.incrementAndGet();
-            initialized = true;
         }
+    }
+
+    void initializeOnce() {
+        if (initialized) {
+            throw new IllegalStateException("Can't initialize twice");
+        }
+        initialize();
+        initialized = true;
     }
 
     public void checkOnWorkerThread() {

@@ -27,11 +27,7 @@ public abstract class UploadComponent extends RuntimeComponent {
     @Override
     public void register() {
         controller.expectedComponents++;
-        if (initialized) {
-            throw new IllegalStateException("Can't initialize twice");
-        }
-        initialize();
+        initializeOnce();
         controller.initializedComponents++;
-        initialized = true;
     }
 }

@@ -14,7 +14,7 @@ class Handler(private val listener: Listener) {
     fun handle(intent: Intent?) {
         when (intent!!.action) {
             "com.google.android.c2dm.intent.RECEIVE" -> listener.onMessage(intent.extras)
-            "com.google.firebase.messaging.NEW_TOKEN" -> listener.onNewToken(intent.getStringExtra("token"))
+            "push.NEW_TOKEN" -> listener.onNewToken(intent.getStringExtra("token"))
         }
     }
 
