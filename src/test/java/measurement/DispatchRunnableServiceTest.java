@@ -177,10 +177,10 @@ public class DispatchRunnableServiceTest {
 
     @Test
     public void kind13FinishesTheJob() {
-        var finished = new ArrayList<JobParameters>();
-        var params = new JobParameters(null, "", 7, null, null, null, 0, false, false, false, null, null, null);
-        new DispatchRunnable(params, new jobs.JobContext((JobHandler) finished::add), 13).run();
-        assertEquals(List.of(params), finished);
+        var service = Robolectric.setupService(com.google.android.gms.measurement.AppMeasurementJobService.class);
+        assertTrue(service.onStartJob(new JobParameters(null, "", 7, null, null, null, 0, false, false, false, null, null, null)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).getIsJobFinished());
         assertLogged("[sgtm] AppMeasurementJobService processed last Scion upload request.");
     }
 }
