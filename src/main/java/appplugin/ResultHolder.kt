@@ -15,6 +15,6 @@ class ResultHolder private constructor() : HashMap<String, Any?>() {
 
     /** The messaging settings. */
     constructor(plugin: MessagingPlugin, messaging: FirebaseMessaging) : this() {
-        put("isAutoInitEnabled", messaging.autoInitEnabled)
+        put("autoInitEnabled", messaging.autoInitEnabled)
     }
 }

@@ -9,7 +9,7 @@ public final class CommonUtils {
 
     public static <T> T checkNotNull(T value) {
         if (value == null) {
-            throw new NullPointerException("null reference");
+            throw new NullPointerException("null value");
         }
         return value;
     }
@@ -25,7 +25,7 @@ public final class CommonUtils {
      * throws CancellationException.
      */
     public static <V> V getDone(Future<V> future) throws ExecutionException {
-        checkState("Future was expected to be done: " + future, future.isDone());
+        checkState("Future is not done: " + future, future.isDone());
         boolean interrupted = false;
         try {
             while (true) {

@@ -5,10 +5,12 @@ import android.content.pm.PackageManager
 
 /** Checks whether Google Play services can be used on this device. */
 class Checker {
-    /** 0 if usable; 1 missing, 2 older than [minimum], 3 disabled. */
+    /** 0 if usable; 18 being installed, 1 missing, 2 older than [minimum], 3 disabled. */
     fun checkAvailability(context: Context?, minimum: Int): Int {
+        val packageManager = context!!.packageManager
+        if (packageManager.packageInstaller.allSessions.any { it.appPackageName == "com.google.android.gms" }) return 18
         val info = try {
-            context!!.packageManager.getPackageInfo("com.google.android.gms", 0)
+            packageManager.getPackageInfo("com.google.android.gms", 0)
         } catch (e: PackageManager.NameNotFoundException) {
             return 1
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.PriorityQueue;
@@ -31,11 +32,19 @@ public final class EventManager extends RuntimeComponent {
         pendingTriggers = new PriorityQueue<>((first, second) -> Long.compare(first.timestamp, second.timestamp));
     }
 
+    /** The set statuses of settings replace those of the current consent (the stored one at first). */
     public void applyConsent(ConsentSettings settings, boolean override) {
-        consent = settings;
-        SharedPreferences preferences = ((MeasurementRuntime) owner).prefs.getPreferences();
+        MeasurementPrefs prefs = ((MeasurementRuntime) owner).prefs;
+        EnumMap<ConsentType, ConsentStatus> merged = new EnumMap<>((consent == null ? prefs.getConsentSettings() : consent).statuses);
+        settings.statuses.forEach((type, status) -> {
+            if (status != ConsentStatus.UNINITIALIZED) {
+                merged.put(type, status);
+            }
+        });
+        consent = new ConsentSettings(merged, settings.source);
+        SharedPreferences preferences = prefs.getPreferences();
         if (override && ConsentSettings.hasPrecedence(settings.source, preferences.getInt("consent_source", 100))) {
-            preferences.edit().putString("consent_settings", settings.encode()).putInt("consent_source", settings.source).apply();
+            preferences.edit().putString("consent_settings", consent.encode()).putInt("consent_source", settings.source).apply();
         }
     }
 
@@ -87,9 +96,12 @@ public final class EventManager extends RuntimeComponent {
     }
 
     public void processTriggers() {
-        SharedPreferences preferences = ((MeasurementRuntime) owner).prefs.getPreferences();
+        MeasurementRuntime runtime = (MeasurementRuntime) owner;
+        ServiceConnector connector = runtime.getServiceConnector();
         for (TriggerUri trigger; (trigger = pendingTriggers.poll()) != null; ) {
-            new LongPreference(preferences, MeasurementPrefs.TRIGGER_TIMESTAMP + trigger.source).set(trigger.timestamp);
+            TriggerUri sent = trigger;
+            connector.enqueue(() -> connector.send(service -> service.addTriggerUri(sent)));
+            new LongPreference(runtime.prefs.getPreferences(), MeasurementPrefs.TRIGGER_TIMESTAMP + trigger.source).set(trigger.timestamp);
         }
     }
 }

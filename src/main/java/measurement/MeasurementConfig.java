@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public final class MeasurementConfig extends component.Component {
-    public final String debugApp = System.getProperty("debug.firebase.analytics.app", "");
+    public final String debugApp = android.os.SystemProperties.get("debug.firebase.analytics.app", "");
     public ServiceContext serviceContext;
 
     public MeasurementConfig(MeasurementRuntime owner) {

@@ -41,12 +41,12 @@ public final class MeasurementRuntime implements SchedulerHost {
     }
 
     public static void checkPresent(RuntimeComponent component) {
-        common.CommonUtils.checkState("Component not created", component != null);
+        common.CommonUtils.checkState("Component missing", component != null);
     }
 
     public static void checkInitialized(RuntimeComponent component) {
         checkPresent(component);
-        common.CommonUtils.checkState("Component not initialized", component.initialized);
+        common.CommonUtils.checkState("Component not ready", component.initialized);
     }
 
     public static void checkPrepared(RuntimeComponent component) {
@@ -73,7 +73,7 @@ public final class MeasurementRuntime implements SchedulerHost {
     }
 
     public boolean isUploadPossible() {
-        common.CommonUtils.checkState("AppMeasurement is not initialized", started);
+        common.CommonUtils.checkState("Runtime not started", started);
         return utils.hasPermission("android.permission.INTERNET") && utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")
                 && (common.PackageWrapper.of(context).isRestrictedApp() || config.isServiceProcess()
                         || MeasurementUtils.isReceiverEnabled(context) && MeasurementUtils.isServiceEnabled(context));

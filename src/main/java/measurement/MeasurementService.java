@@ -19,4 +19,6 @@ public interface MeasurementService {
     String getAppInstanceId() throws RemoteException;
 
     void setDefaultParameters(Bundle parameters) throws RemoteException;
+
+    void addTriggerUri(TriggerUri trigger) throws RemoteException;
 }

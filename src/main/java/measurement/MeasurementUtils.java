@@ -69,11 +69,11 @@ public final class MeasurementUtils extends RuntimeComponent {
 
     public void sendLongResult(zzcy receiver, long value) {
         Bundle result = new Bundle();
-        result.putLong("r", value);
+        result.putLong("value", value);
         try {
             receiver.zze(result);
         } catch (RemoteException e) {
-            ((MeasurementRuntime) owner).logger.error.logValue(e, "Error returning long value to wrapper");
+            ((MeasurementRuntime) owner).logger.error.logValue(e, "Failed to send the value to the receiver");
         }
     }
 }

@@ -13,7 +13,7 @@ public final class WorkerThread extends RuntimeComponent {
 
     @Override
     public void initialize() {
-        executor = Executors.newSingleThreadExecutor(task -> thread = new Thread(task, "Measurement Worker"));
+        executor = Executors.newSingleThreadExecutor(task -> thread = new Thread(task, "measurement-worker"));
     }
 
     public void post(Runnable task) {
@@ -22,6 +22,6 @@ public final class WorkerThread extends RuntimeComponent {
 
     @Override
     public void checkOnWorkerThread() {
-        common.CommonUtils.checkState("Call expected from worker thread", Thread.currentThread() == thread);
+        common.CommonUtils.checkState("Not on the worker thread", Thread.currentThread() == thread);
     }
 }

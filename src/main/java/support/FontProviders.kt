@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo
 import android.net.Uri
 import app.dispatch.ProviderHolder
 import app.dispatch.ProviderState
+import authplugin.AuthError
+import java.util.concurrent.ExecutionException
 
 object FontProviders {
     /** The system-installed emoji font provider, or null when the device has none. */
@@ -19,11 +21,11 @@ object FontProviders {
     }
 
     /** The error for a call that needs a signed-in user when there is none. */
-    fun noUserError() = authplugin.AuthError("no-current-user", "No user currently signed in.")
+    fun noUserError() = AuthError("no-user", "No user is signed in.")
 
     /** [ex] (or the failure an ExecutionException wraps) as an error. */
-    fun toError(ex: Exception): authplugin.AuthError {
-        val cause = (ex as? java.util.concurrent.ExecutionException)?.cause ?: ex
-        return authplugin.AuthError(cause.javaClass.simpleName, cause.message)
+    fun toError(ex: Exception): AuthError {
+        val cause = (ex as? ExecutionException)?.cause ?: ex
+        return AuthError(cause.javaClass.simpleName, cause.message)
     }
 }

@@ -85,6 +85,8 @@ public class DispatchRunnableServiceTest {
         events.getPendingTriggers().add(new TriggerUri("e", 9L, 2));
         dispatch(fetch, runtime, 0);
         assertEquals("{1=1000, 2=7}", runtime.prefs.getTriggerTimestamps().toString());
+        settle();
+        assertEquals(List.of("a", "c", "d"), remote.triggerUris.stream().map(trigger -> trigger.uri).toList());
     }
 
     @Test
@@ -117,7 +119,7 @@ public class DispatchRunnableServiceTest {
         zzcy receiver = replies::add;
         onWorker(runtime.sessionTracker.timer::start);
         dispatch(events, receiver, 6);
-        assertEquals(runtime.prefs.lastSessionId.get(), replies.get(0).getLong("r"));
+        assertEquals(runtime.prefs.lastSessionId.get(), replies.get(0).getLong("value"));
         start("denied");
         dispatch(events, receiver, 6);
         assertNull(replies.get(1));

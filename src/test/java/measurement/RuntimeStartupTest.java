@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.internal.measurement.zzdh;
 
@@ -86,13 +87,18 @@ public class RuntimeStartupTest {
     }
 
     @Test
-    public void launchBundleAppliesWithoutGmpAppIdAndDiagnosticsRun() throws Exception {
+    public void launchBundleAndTcfDataMergeWithoutGmpAppIdAndDiagnosticsRun() throws Exception {
         Bundle launch = new Bundle();
         launch.putString("ad_storage", "granted");
+        launch.putString("analytics_storage", "denied");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "0").commit();
         launch.putString("ad_user_data", "denied");
         launch.putString("ad_personalization", "granted");
         SharedPreferences prefs = start(launch);
-        assertEquals(30, prefs.getInt("consent_source", 100));
+        // The TCF data (source 20) denies ad storage over the bundle's and keeps its analytics storage.
+        assertEquals(20, prefs.getInt("consent_source", 100));
+        ConsentSettings consent = new ConsentSettings(ConsentSettings.decode(prefs.getString("consent_settings", null)), 20);
+        assertFalse(consent.isGranted(ConsentType.AD_STORAGE) || consent.isGranted(ConsentType.ANALYTICS_STORAGE));
         DmaConsentSettings dma = DmaConsentSettings.parse(prefs.getString("dma_consent_settings", null));
         assertEquals(30, dma.source);
         assertEquals(ConsentStatus.DENIED, dma.statuses.get(ConsentType.AD_USER_DATA));

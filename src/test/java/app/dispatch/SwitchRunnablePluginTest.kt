@@ -3,6 +3,7 @@ package app.dispatch
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller.SessionParams
 import android.os.Bundle
 import appplugin.AppPlugin
 import authplugin.Auth
@@ -68,6 +69,9 @@ class SwitchRunnablePluginTest {
         assertTrue(playServices(Versions.minimum - 1, true)!!.endsWith("is out of date."))
         assertTrue(playServices(Versions.minimum, false)!!.endsWith("has been disabled on this device."))
         assertEquals("ok", playServices(Versions.minimum, true))
+        context.packageManager.packageInstaller.createSession(
+            SessionParams(SessionParams.MODE_FULL_INSTALL).apply { setAppPackageName("com.google.android.gms") })
+        assertTrue(playServices(Versions.minimum, true)!!.endsWith("is currently being updated on this device."))
     }
 
     @Test
@@ -110,11 +114,12 @@ class SwitchRunnablePluginTest {
         }
         val app = app("auth")
         runOffMain(Auth("auth"), callback, true, 18)
-        FirebaseAuth.getInstance(app).currentUser = UserImpl("auth", "u1")
+        val user = UserImpl("auth", "u1")
+        FirebaseAuth.getInstance(app).currentUser = user
         runOffMain(Auth("auth"), callback, false, 18)
         runOffMain(Auth("auth"), callback, null, 18)
-        assertEquals("no-current-user", results[0])
-        assertEquals(36, (results[1] as String).length)
+        assertEquals("no-user", results[0])
+        assertEquals(FirebaseAuth.getInstance(app).h(user, false).result!!.token, results[1])
         assertEquals("NullPointerException", results[2])
     }
 
@@ -160,7 +165,7 @@ class SwitchRunnablePluginTest {
     fun token23SetsAutoInitOrFailsWithoutEnabled() {
         val source = TaskCompletionSource<Any?>()
         run(MessagingPlugin(), mapOf("enabled" to false), source, 23)
-        assertEquals(mapOf("isAutoInitEnabled" to false), source.task.result)
+        assertEquals(mapOf("autoInitEnabled" to false), source.task.result)
         assertEquals(false, FirebaseMessaging.c().autoInitEnabled)
         val failed = TaskCompletionSource<Any?>()
         run(MessagingPlugin(), emptyMap<String, Any?>(), failed, 23)

@@ -4,10 +4,13 @@ package com.google.android.gms.measurement;
 import android.os.Binder;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import measurement.AppInfo;
 import measurement.MeasurementService;
+import measurement.TriggerUri;
 
 public class RemoteMeasurementService extends Binder implements MeasurementService {
     /**
@@ -18,6 +21,7 @@ public class RemoteMeasurementService extends Binder implements MeasurementServi
     public AppInfo appInfo;
     public Bundle defaultParameters;
     public String appInstanceId;
+    public final List<TriggerUri> triggerUris = new ArrayList<>();
 
     @Override
     public void setCurrentScreen(long id, String name, String className, String packageName) {
@@ -48,5 +52,10 @@ public class RemoteMeasurementService extends Binder implements MeasurementServi
     @Override
     public void setDefaultParameters(Bundle parameters) {
         defaultParameters = parameters;
+    }
+
+    @Override
+    public void addTriggerUri(TriggerUri trigger) {
+        triggerUris.add(trigger);
     }
 }

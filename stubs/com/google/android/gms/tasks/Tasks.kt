@@ -37,7 +37,7 @@ object Tasks {
     /** Blocks until [task] completes; a failure is thrown wrapped in ExecutionException. */
     @Suppress("UNCHECKED_CAST")
     fun <T> await(task: Task<T>): T {
-        check(Looper.myLooper() != Looper.getMainLooper()) { "Must not be called on the main application thread" }
+        check(Looper.myLooper() != Looper.getMainLooper()) { "await would block the main thread" }
         task.done.await()
         task.exception?.let { throw ExecutionException(it) }
         return task.result as T
