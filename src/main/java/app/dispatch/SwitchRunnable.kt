@@ -74,6 +74,7 @@ import java.nio.charset.Charset
 import java.util.HashMap
 import java.util.Objects
 import java.util.concurrent.ThreadPoolExecutor
+import java.util.logging.Level
 
 import logging.Logger
 
@@ -280,10 +281,9 @@ class SwitchRunnable(
                     val fos = a.output
                     fos.write(b)
                 } catch (e: Exception) {
-                    // A failed write is not rethrown; the logger is touched only while the owner
-                    // is still open.
+                    // A failed write is not rethrown; it is logged while the owner is still open.
                     if (!a.owner.closed) {
-                        a.owner.logger.javaClass
+                        a.owner.logger.log(Level.WARNING, "Failed to write to the output stream", e)
                     }
                 }
                 Unit
