@@ -170,7 +170,6 @@ class SwitchRunnable(
                     b.onFailure(ex)
                     c.shutdown()
                 }
-                Unit
             }
 
             1 -> {
@@ -181,7 +180,6 @@ class SwitchRunnable(
                 // complete.
                 a.endViewTransition(b)
                 (c.info.operation as TransitionImpl).complete(c)
-                Unit
             }
             2 -> {
                 val a: TransitionImpl = first as TransitionImpl
@@ -189,14 +187,12 @@ class SwitchRunnable(
                 val c: FragmentTransition = third as FragmentTransition
                 val k = c.sharedElements
                 val transitions = Transitions.impl
-                Unit
             }
             3 -> {
                 val a: FocusHelper = first as FocusHelper
                 val b: View? = second as View?
                 val c: Rect = third as Rect
                 FocusHelper.setEpicenter(b, c)
-                Unit
             }
             4 -> {
                 val a: Delegate = first as Delegate
@@ -228,7 +224,6 @@ class SwitchRunnable(
                 val channel: PlayerImpl = sessionDelegate as PlayerImpl
                 val msg = channel.resolve()
                 builderDelegate.dispatch(msg)
-                Unit
             }
             5 -> {
                 val a: Holder = first as Holder
@@ -238,14 +233,12 @@ class SwitchRunnable(
                 val key: Int = b.first as Int
                 val value: Item? = b.second as Item?
                 (contextHolder as ContextHolder).onError(key, value, c)
-                Unit
             }
             6 -> {
                 val a: Holder = first as Holder
                 val b: Track? = second as Track?
                 val c: Provider? = third as Provider?
                 a.deliver(b, c)
-                Unit
             }
             7 -> {
                 val pair: Pair2 = first as Pair2
@@ -254,7 +247,6 @@ class SwitchRunnable(
                 val key = pair.index
                 val item = pair.item
                 listener.onError(key, item, error)
-                Unit
             }
             8 -> {
                 val a: ViewHolder = first as ViewHolder
@@ -272,7 +264,6 @@ class SwitchRunnable(
                     remoteSession.dirty = true
                 }
                 channelHolder.session.refresh()
-                Unit
             }
             9 -> {
                 val a: Writer = first as Writer
@@ -286,7 +277,6 @@ class SwitchRunnable(
                         a.owner.logger.log(Level.WARNING, "Failed to write to the output stream", e)
                     }
                 }
-                Unit
             }
             10 -> {
                 val pair0: Pair0 = first as Pair0
@@ -295,21 +285,18 @@ class SwitchRunnable(
                 val a = pair0.index
                 val b = pair0.item
                 sink.onEvent(a, b, result)
-                Unit
             }
             12 -> {
                 val contextHolder: Scheduler = first as Scheduler
                 val provider: Job = second as Job
                 // The job runs on whatever thread runs this runnable.
                 provider.execute()
-                Unit
             }
             13 -> {
                 val a: Holder = first as Holder
                 val b: Track? = second as Track?
                 val c: Provider? = third as Provider?
                 a.deliver(b, c)
-                Unit
             }
             14 -> {
                 val checker: Checker = first as Checker
@@ -336,7 +323,6 @@ class SwitchRunnable(
                         )
                     )
                 }
-                Unit
             }
             15 -> {
                 val a: Reporter = first as Reporter
@@ -367,7 +353,6 @@ class SwitchRunnable(
                         remote.persist(b, thread, "error", eventData, false)
                     }
                 }
-                Unit
             }
             16 -> {
                 val a: Handler = first as Handler
@@ -379,7 +364,6 @@ class SwitchRunnable(
                 } finally {
                     c.setResult(null)
                 }
-                Unit
             }
             17 -> {
                 val a: Store = first as Store
@@ -425,7 +409,6 @@ class SwitchRunnable(
                         al.logEvent(expBundle, "fp", "_fpc")
                     }
                 }
-                Unit
             }
             18 -> {
                 val a: Auth = first as Auth
@@ -453,7 +436,6 @@ class SwitchRunnable(
                         b.error(FontProviders.toError(ex))
                     }
                 }
-                Unit
             }
             19 -> {
                 val a: CorePlugin = first as CorePlugin
@@ -490,7 +472,6 @@ class SwitchRunnable(
                 } catch (e: Exception) {
                     c.setException(e)
                 }
-                Unit
             }
             20 -> {
                 val a: AppPlugin = first as AppPlugin
@@ -502,7 +483,6 @@ class SwitchRunnable(
                 } catch (e: Exception) {
                     b.setException(e)
                 }
-                Unit
             }
             21 -> {
                 val a: ConfigPlugin = first as ConfigPlugin
@@ -519,7 +499,6 @@ class SwitchRunnable(
                 } catch (e: Exception) {
                     c.setException(e)
                 }
-                Unit
             }
             22 -> {
                 val a: Map<String, Any?> = first as Map<String, Any?>
@@ -561,7 +540,6 @@ class SwitchRunnable(
                 } catch (e: Exception) {
                     c.setException(e)
                 }
-                Unit
             }
             23 -> {
                 val a: MessagingPlugin = first as MessagingPlugin
@@ -582,7 +560,6 @@ class SwitchRunnable(
                 } catch (e: Exception) {
                     c.setException(e)
                 }
-                Unit
             }
             24 -> {
                 val a: FieldHolder = first as FieldHolder
@@ -600,7 +577,6 @@ class SwitchRunnable(
                 // The reply callback is handed over together with the request, so the answer goes
                 // back through it.
                 handler.api.onRequest(handler, view, request, reply)
-                Unit
             }
         }
     }
