@@ -1,12 +1,9 @@
 package coreplugin
 
-import core.AppHandle
 import core.AppOptions
 
 class CorePlugin {
     companion object {
-        val apps = AppHandle.apps
-
         fun toOptions(options: AppOptions) = Options(options.apiKey, options.appId, options.projectId)
     }
 }

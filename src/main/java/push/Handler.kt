@@ -17,8 +17,4 @@ class Handler(private val listener: Listener) {
             "push.NEW_TOKEN" -> listener.onNewToken(intent.getStringExtra("token"))
         }
     }
-
-    companion object {
-        val flags = 0
-    }
 }

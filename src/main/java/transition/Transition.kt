@@ -23,13 +23,7 @@ class TransitionImpl {
     }
 }
 
-class FragmentTransition {
-    val sharedElements = ArrayList<View>()
-}
-
-object Transitions {
-    val impl = TransitionImpl()
-}
+class FragmentTransition
 
 class FocusHelper {
     companion object {

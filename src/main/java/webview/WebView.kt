@@ -5,18 +5,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import io.flutter.plugin.common.MethodChannel
 
-class FieldHolder {
-    companion object {
-        val value: Any? = null
-    }
-}
+class FieldHolder
 
 /** The web request hook [id]; [api] carries its requests to Dart. */
-class RequestHandler(val id: Long, val api: RequestApi) {
-    companion object {
-        val flags = 0
-    }
-}
+class RequestHandler(val id: Long, val api: RequestApi)
 
 /** Sends web requests to Dart over [channel]. */
 class RequestApi(private val channel: MethodChannel) {

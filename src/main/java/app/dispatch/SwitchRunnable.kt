@@ -43,7 +43,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import config.ConfigComponent
 import config.Store
 
-import configdata.Codec
 import configdata.Config
 
 import configplugin.ConfigPlugin
@@ -70,7 +69,6 @@ import inject.Supplier
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 
-import java.nio.charset.Charset
 import java.util.HashMap
 import java.util.Objects
 import java.util.concurrent.ThreadPoolExecutor
@@ -113,7 +111,6 @@ import transition.FocusHelper
 import transition.FragmentTransition
 import transition.TransitionImpl
 import transition.TransitionSet
-import transition.Transitions
 
 import user.TokenResult
 
@@ -185,8 +182,6 @@ class SwitchRunnable(
                 val a: TransitionImpl = first as TransitionImpl
                 val b: TransitionImpl = second as TransitionImpl
                 val c: FragmentTransition = third as FragmentTransition
-                val k = c.sharedElements
-                val transitions = Transitions.impl
             }
             3 -> {
                 val a: FocusHelper = first as FocusHelper
@@ -201,9 +196,7 @@ class SwitchRunnable(
                 val fragments = b.getFragments()
                 val sessionHolder: ContextHolder = a.holder as ContextHolder
                 val sessionDelegate = sessionHolder.loader
-                sessionDelegate.javaClass
                 val builderDelegate: Builder = sessionHolder.builder
-                builderDelegate.javaClass
                 builderDelegate.items = Lists.copyOf(fragments)
                 // Head and target are set only for a non-empty list; with no fragments they keep
                 // their earlier values. A null third value throws here only when fragments exist.
@@ -330,7 +323,6 @@ class SwitchRunnable(
                 val c: Map<*, *>? = third as Map<*, *>?
                 val controller = a.controller
                 val thread: Thread = Thread.currentThread()
-                controller.javaClass
                 val now: Long = System.currentTimeMillis()
                 val persistence = controller.guard
                 // The event is persisted only when there is no guard or its handling flag is
@@ -348,7 +340,6 @@ class SwitchRunnable(
                     } else {
                         val eventData = EventMeta(sessionId, timestampSec, c)
                         val remote = controller.writer
-                        remote.javaClass
                         logger.debug("Persisting non-fatal event for session " + sessionId)
                         remote.persist(b, thread, "error", eventData, false)
                     }
@@ -358,7 +349,6 @@ class SwitchRunnable(
                 val a: Handler = first as Handler
                 val b: Intent? = second as Intent?
                 val c: TaskCompletionSource<Any?> = third as TaskCompletionSource<Any?>
-                val staticFields = Handler.flags
                 try {
                     a.handle(b)
                 } finally {
@@ -369,7 +359,6 @@ class SwitchRunnable(
                 val a: Store = first as Store
                 val b: String? = second as String?
                 val c: Config? = third as Config?
-                val charset: Charset = Codec.CHARSET
                 val d = a.holder
                 val analytics: Analytics? = (d.connector as Supplier<*>).get() as Analytics?
                 if (analytics != null) {
@@ -441,7 +430,6 @@ class SwitchRunnable(
                 val a: CorePlugin = first as CorePlugin
                 val b: AppHandle = second as AppHandle
                 val c: TaskCompletionSource<Any?> = third as TaskCompletionSource<Any?>
-                val contextMap = CorePlugin.apps
                 try {
                     val builder = Record()
                     // ensureActive is checked before each read; an inactive app throws and the
@@ -563,7 +551,6 @@ class SwitchRunnable(
             }
             24 -> {
                 val a: FieldHolder = first as FieldHolder
-                val value = FieldHolder.value
                 // This path always fails.
                 throw NullPointerException()
             }
@@ -572,7 +559,6 @@ class SwitchRunnable(
                 val handler: RequestHandler = first as RequestHandler
                 val view: WebView? = second as WebView?
                 val request: WebResourceRequest? = third as WebResourceRequest?
-                val flags = RequestHandler.flags
                 val reply = ReplyCallback(26)
                 // The reply callback is handed over together with the request, so the answer goes
                 // back through it.
