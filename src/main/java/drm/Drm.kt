@@ -3,7 +3,7 @@ package drm
 import source.Item
 
 /** Which (window [index], [item]) a DRM event belongs to. */
-class Pair2(val index: Int, val item: Item?)
+class ErrorTarget(val index: Int, val item: Item?)
 
 /** Receives DRM errors. */
 interface Listener {

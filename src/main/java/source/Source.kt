@@ -7,7 +7,7 @@ class Item
 class Result
 
 /** Which (window [index], [item]) an event belongs to. */
-class Pair0(val index: Int, val item: Item?)
+class EventTarget(val index: Int, val item: Item?)
 
 /** Receives load events. */
 interface Sink {

@@ -51,12 +51,11 @@ import core.AppHandle
 
 import coreplugin.AppInfo
 import coreplugin.CorePlugin
-import coreplugin.Options
 
 import crash.Reporter
 
+import drm.ErrorTarget
 import drm.Listener
-import drm.Pair2
 
 import emoji.FontLoader
 
@@ -64,8 +63,6 @@ import events.Holder
 
 import gms.Checker
 import gms.Versions
-
-import inject.Supplier
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 
@@ -86,8 +83,6 @@ import media.Track
 import messagingplugin.MessagingPlugin
 
 import player.Delegate
-import player.PlayerHolder
-import player.PlayerImpl
 import player.Provider
 
 import push.Handler
@@ -100,8 +95,8 @@ import safety.SafetyClients
 
 import signals.ValueSet
 
+import source.EventTarget
 import source.Item
-import source.Pair0
 import source.Result
 import source.Sink
 
@@ -111,10 +106,6 @@ import transition.FocusHelper
 import transition.FragmentTransition
 import transition.TransitionImpl
 import transition.TransitionSet
-
-import user.TokenResult
-
-import userimpl.UserImpl
 
 import webview.FieldHolder
 import webview.ReplyCallback
@@ -147,12 +138,12 @@ class SwitchRunnable(
                 try {
                     // A missing provider is thrown into the catch below, so it takes the same
                     // failure path as a load error.
-                    val h: ProviderHolder? = FontProviders.findProvider(a.context)
-                    if (h == null) {
+                    val holder: ProviderHolder? = FontProviders.findProvider(a.context)
+                    if (holder == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
 
-                    val state = h.provider as ProviderState
+                    val state = holder.provider
                     // The executor is set under the provider's lock so it is in place before
                     // loading starts.
                     synchronized(state.lock) {
@@ -160,7 +151,7 @@ class SwitchRunnable(
                     }
 
                     val cb = ProviderCallback(b, c)
-                    h.provider.load(cb)
+                    state.load(cb)
                 } catch (ex: Throwable) {
                     // On any failure the callback is told and the executor is shut down here,
                     // since no load will use it.
@@ -176,7 +167,7 @@ class SwitchRunnable(
                 // The container's view transition is ended before the operation is marked
                 // complete.
                 a.endViewTransition(b)
-                (c.info.operation as TransitionImpl).complete(c)
+                c.info.operation.complete(c)
             }
             2 -> {
                 val a: TransitionImpl = first as TransitionImpl
@@ -194,38 +185,36 @@ class SwitchRunnable(
                 val b: SupportFragment = second as SupportFragment
                 val c: Item? = third as Item?
                 val fragments = b.getFragments()
-                val sessionHolder: ContextHolder = a.holder as ContextHolder
-                val sessionDelegate = sessionHolder.loader
-                val builderDelegate: Builder = sessionHolder.builder
-                builderDelegate.items = Lists.copyOf(fragments)
+                val collector: ContextHolder = a.holder
+                val player = collector.loader
+                val builder: Builder = collector.builder
+                builder.items = Lists.copyOf(fragments)
                 // Head and target are set only for a non-empty list; with no fragments they keep
                 // their earlier values. A null third value throws here only when fragments exist.
                 if (!fragments.isEmpty()) {
-                    builderDelegate.head = fragments[0] as Item?
-                    c!!
-                    builderDelegate.target = c
+                    builder.head = fragments[0]
+                    builder.target = c!!
                 }
                 // An existing active value is kept; it is looked up only when still null.
-                if (builderDelegate.active == null) {
-                    builderDelegate.active = Builder.find(
-                        sessionDelegate,
-                        builderDelegate.items,
-                        builderDelegate.head,
-                        builderDelegate.window
+                if (builder.active == null) {
+                    builder.active = Builder.find(
+                        player,
+                        builder.items,
+                        builder.head,
+                        builder.window
                     )
                 }
-                val channel: PlayerImpl = sessionDelegate as PlayerImpl
-                val msg = channel.resolve()
-                builderDelegate.dispatch(msg)
+                val timeline = player.resolve()
+                builder.dispatch(timeline)
             }
             5 -> {
                 val a: Holder = first as Holder
                 val b: Pair<*, *> = second as Pair<*, *>
                 val c: Exception? = third as Exception?
-                val contextHolder = (a.owner as PlayerHolder).listener
+                val collector = a.owner.listener
                 val key: Int = b.first as Int
-                val value: Item? = b.second as Item?
-                (contextHolder as ContextHolder).onError(key, value, c)
+                val item: Item? = b.second as Item?
+                collector.onError(key, item, c)
             }
             6 -> {
                 val a: Holder = first as Holder
@@ -234,18 +223,16 @@ class SwitchRunnable(
                 a.deliver(b, c)
             }
             7 -> {
-                val pair: Pair2 = first as Pair2
+                val target: ErrorTarget = first as ErrorTarget
                 val listener: Listener = second as Listener
                 val error: Exception? = third as Exception?
-                val key = pair.index
-                val item = pair.item
-                listener.onError(key, item, error)
+                listener.onError(target.index, target.item, error)
             }
             8 -> {
                 val a: ViewHolder = first as ViewHolder
                 val b: String? = second as String?
                 val session: Session = third as Session
-                val channelHolder: ChannelHolder = a.owner.channel as ChannelHolder
+                val channelHolder: ChannelHolder = a.owner.channel
                 channelHolder.name = b
                 // The entry is stored under the session id and the remote session marked dirty
                 // only when there is a result; refresh runs either way.
@@ -262,8 +249,7 @@ class SwitchRunnable(
                 val a: Writer = first as Writer
                 val b: ByteArray? = second as ByteArray?
                 try {
-                    val fos = a.output
-                    fos.write(b)
+                    a.output.write(b)
                 } catch (e: Exception) {
                     // A failed write is not rethrown; it is logged while the owner is still open.
                     if (!a.owner.closed) {
@@ -272,18 +258,16 @@ class SwitchRunnable(
                 }
             }
             10 -> {
-                val pair0: Pair0 = first as Pair0
+                val target: EventTarget = first as EventTarget
                 val sink: Sink = second as Sink
                 val result: Result? = third as Result?
-                val a = pair0.index
-                val b = pair0.item
-                sink.onEvent(a, b, result)
+                sink.onEvent(target.index, target.item, result)
             }
             12 -> {
-                val contextHolder: Scheduler = first as Scheduler
-                val provider: Job = second as Job
+                val scheduler: Scheduler = first as Scheduler
+                val job: Job = second as Job
                 // The job runs on whatever thread runs this runnable.
-                provider.execute()
+                job.execute()
             }
             13 -> {
                 val a: Holder = first as Holder
@@ -295,8 +279,8 @@ class SwitchRunnable(
                 val checker: Checker = first as Checker
                 val context: Context? = second as Context?
                 val taskSource: TaskCompletionSource<Any?> = third as TaskCompletionSource<Any?>
-                val cField: Int = Versions.minimum
-                val result: Int = checker.checkAvailability(context, cField)
+                val minimumVersion: Int = Versions.minimum
+                val result: Int = checker.checkAvailability(context, minimumVersion)
                 // Only 0 resolves the task with a client; every other code fails it, and codes
                 // without their own message get "Unknown error."
                 if (result == 0) {
@@ -324,11 +308,11 @@ class SwitchRunnable(
                 val controller = a.controller
                 val thread: Thread = Thread.currentThread()
                 val now: Long = System.currentTimeMillis()
-                val persistence = controller.guard
+                val guard = controller.guard
                 // The event is persisted only when there is no guard or its handling flag is
                 // clear; while the flag is set, the non-fatal event is dropped without logging.
-                val useful = persistence == null || !persistence.handling.get()
-                if (useful) {
+                val shouldPersist = guard == null || !guard.handling.get()
+                if (shouldPersist) {
                     // Integer division truncates to whole seconds, so 12,345 ms becomes 12 s.
                     val timestampSec: Long = now / 1000
                     val sessionId: String? = controller.currentSessionId()
@@ -339,9 +323,9 @@ class SwitchRunnable(
                         logger.warn("Tried to write a non-fatal exception while no session was open.", null)
                     } else {
                         val eventData = EventMeta(sessionId, timestampSec, c)
-                        val remote = controller.writer
+                        val writer = controller.writer
                         logger.debug("Persisting non-fatal event for session " + sessionId)
-                        remote.persist(b, thread, "error", eventData, false)
+                        writer.persist(b, thread, "error", eventData, false)
                     }
                 }
             }
@@ -360,7 +344,7 @@ class SwitchRunnable(
                 val b: String? = second as String?
                 val c: Config? = third as Config?
                 val d = a.holder
-                val analytics: Analytics? = (d.connector as Supplier<*>).get() as Analytics?
+                val analytics: Analytics? = d.connector.get()
                 if (analytics != null) {
                     // Once analytics is present, the config must be non-null or this throws
                     // NullPointerException.
@@ -373,7 +357,7 @@ class SwitchRunnable(
                     val jsonExperiment = experiments.optJSONObject(b) ?: return
                     val armId = jsonExperiment.optString("choiceId")
                     if (!armId.isEmpty()) {
-                        val choices = d.choices as MutableMap<String?, String?>
+                        val choices = d.choices
                         // The map is read and updated under its own lock, so for a given key the
                         // two events are logged only when the arm id differs from the last one
                         // recorded; a repeat returns before logging.
@@ -403,9 +387,9 @@ class SwitchRunnable(
                 val a: Auth = first as Auth
                 val b: Callback = second as Callback
                 val c: Boolean? = third as Boolean?
-                val authHolder = Users.currentUser(a)
+                val user = Users.currentUser(a)
                 // Without a current user the callback gets an error and no token is requested.
-                if (authHolder == null) {
+                if (user == null) {
                     b.error(FontProviders.noUserError())
                 } else {
                     try {
@@ -416,9 +400,9 @@ class SwitchRunnable(
                         // IllegalStateException on the main thread, so this case must run on a
                         // background thread.
                         val result = Tasks.await(
-                            FirebaseAuth.getInstance(AppHandle.byName((authHolder as UserImpl).appName))
-                                .h(authHolder, forceRefresh)
-                        ) as TokenResult?
+                            FirebaseAuth.getInstance(AppHandle.byName(user.appName))
+                                .h(user, forceRefresh)
+                        )
                         val formatted = Mappers.toMap(result)
                         b.success(formatted)
                     } catch (ex: Exception) {
@@ -449,11 +433,11 @@ class SwitchRunnable(
                     // name, options and plugin constants are required; a missing one throws
                     // IllegalStateException, which becomes the task's exception.
                     // dataCollectionEnabled may stay null.
-                    val name = builder.name as String? ?: throw IllegalStateException("Nonnull field \"name\" is null.")
+                    val name = builder.name ?: throw IllegalStateException("Nonnull field \"name\" is null.")
                     result.name = name
-                    val options = builder.options as Options? ?: throw IllegalStateException("Nonnull field \"options\" is null.")
+                    val options = builder.options ?: throw IllegalStateException("Nonnull field \"options\" is null.")
                     result.options = options
-                    result.dataCollectionEnabled = builder.dataCollection as Boolean?
+                    result.dataCollectionEnabled = builder.dataCollection
                     val constants = pluginConstants ?: throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
                     result.pluginConstants = constants
                     c.setResult(result)
@@ -479,10 +463,10 @@ class SwitchRunnable(
                 try {
                     val rcService: ConfigComponent =
                         b.get(ConfigComponent::class.java) as ConfigComponent
-                    val taskResult = rcService.getDefault()
-                    val dataMap = ConfigPlugin.toMap(taskResult)
+                    val instance = rcService.getDefault()
+                    val dataMap = ConfigPlugin.toMap(instance)
                     val output = HashMap<Any?, Any?>(dataMap)
-                    output["parameters"] = ConfigPlugin.toParameters(taskResult.getAll())
+                    output["parameters"] = ConfigPlugin.toParameters(instance.getAll())
                     c.setResult(output)
                 } catch (e: Exception) {
                     c.setException(e)
@@ -493,33 +477,33 @@ class SwitchRunnable(
                 val b: config.ConfigInstance = second as config.ConfigInstance
                 val c: TaskCompletionSource<Any?> = third as TaskCompletionSource<Any?>
                 try {
-                    val longMap = b0_2(1)
+                    val signals = b0_2(1)
                     // Values become strings: Int 5 gives "5", Long 7 gives "7", Double 1.5 gives
                     // "1.5"; null is kept as null. Entries of any other type are skipped without
                     // error.
                     for (entry in a.entries) {
                         when (val value = entry.value) {
                             is String -> {
-                                longMap.a[entry.key] = value as String?
+                                signals.a[entry.key] = value
                             }
                             is Long -> {
-                                longMap.a[entry.key] = (value as Long).toString()
+                                signals.a[entry.key] = value.toString()
                             }
                             is Int -> {
-                                longMap.a[entry.key] = (value as Int).toLong().toString()
+                                signals.a[entry.key] = value.toLong().toString()
                             }
                             is Double -> {
-                                longMap.a[entry.key] = (value as Double).toString()
+                                signals.a[entry.key] = value.toString()
                             }
                             null -> {
-                                longMap.a[entry.key] = null
+                                signals.a[entry.key] = null
                             }
                         }
                     }
-                    val consData = ValueSet(longMap)
-                    val consentTask = ConfigCall(b, consData, 6)
+                    val values = ValueSet(signals)
+                    val call = ConfigCall(b, values, 6)
                     val executor = b.executor
-                    val pending = Tasks.call(executor, consentTask)
+                    val pending = Tasks.call(executor, call)
                     // Blocks until the call on the instance's executor finishes; the task is
                     // completed with null only after that, and any failure becomes the task's
                     // exception.

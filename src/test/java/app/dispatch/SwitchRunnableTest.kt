@@ -113,7 +113,7 @@ class SwitchRunnableTest {
         val track = Track()
         run(tracks, android.util.Pair(3, item), failure, 5)
         run(tracks, track, null, 6)
-        run(Pair2(2, item), recorder, null, 7)
+        run(ErrorTarget(2, item), recorder, null, 7)
         run(tracks, null, null, 13)
         assertEquals(listOf(listOf(3, item, failure), listOf(track, null), listOf(2, item, null), listOf(null, null)), calls)
     }
@@ -132,7 +132,7 @@ class SwitchRunnableTest {
         run(Writer(output, WriterOwner()), byteArrayOf(1, 2), null, 9)
         assertArrayEquals(byteArrayOf(1, 2), output.toByteArray())
         val result = Result()
-        run(Pair0(1, item), recorder, result, 10)
+        run(EventTarget(1, item), recorder, result, 10)
         run(Scheduler(), Job { calls += listOf(Thread.currentThread()) }, null, 12)
         assertEquals(listOf(listOf(1, item, result), listOf(Thread.currentThread())), calls)
     }
