@@ -33,7 +33,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -76,10 +75,8 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        ConsentType analyticsStorage = ConsentType.ANALYTICS_STORAGE;
         int count = 0;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 SchedulerHost host = (SchedulerHost) this.payload;
                 host.prepare();
@@ -109,7 +106,6 @@ public final class DispatchRunnable implements Runnable {
                 MeasurementRuntime.checkInitialized(worker);
                 worker.checkOnWorkerThread();
                 MeasurementConfig config = runtime.config;
-                ((MeasurementRuntime) config.owner).getClass();
                 StartupComponent startupComponent = new StartupComponent(runtime);
                 startupComponent.attach();
                 runtime.startupComponent = startupComponent;
@@ -159,8 +155,7 @@ public final class DispatchRunnable implements Runnable {
                 uploadEligibility.initialized = true;
                 Logger logger = runtime.logger;
                 MeasurementRuntime.checkInitialized(logger);
-                config.getVersion();
-                Long version = 119002L;
+                Long version = config.getVersion();
                 LogChannel info = logger.info;
                 info.logValue(version, "App measurement initialized, version");
                 MeasurementRuntime.checkInitialized(logger);
@@ -210,8 +205,7 @@ public final class DispatchRunnable implements Runnable {
                 receiverSetup: {
                     // The receiver is registered when trigger URIs are enabled and supported, or
                     // when upload is eligible. Taking the trigger path keeps uploadEligible as
-                    // computed, so the upload is scheduled below only if it was eligible; the
-                    // assignment just below runs only when it is already true.
+                    // computed, so the upload is scheduled below only if it was eligible.
                     registerReceiver: {
                         if (config.isEnabled(null, Flags.TRIGGER_URIS)) {
                             utils.checkOnWorkerThread();
@@ -222,7 +216,6 @@ public final class DispatchRunnable implements Runnable {
                         if (!uploadEligible) {
                             break receiverSetup;
                         }
-                        uploadEligible = true;
                     }
                     utils.checkOnWorkerThread();
                     IntentFilter intentFilter = new IntentFilter();
@@ -233,8 +226,8 @@ public final class DispatchRunnable implements Runnable {
                     if (utilsOwner.config.isEnabled(null, clientUploadFlag)) {
                         intentFilter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
                     }
-                    receiver.AppReceiver appReceiver = new receiver.AppReceiver((MeasurementRuntime) utils.owner);
-                    compat.ReceiverCompat.registerReceiver(utilsOwner.context, appReceiver, intentFilter, 2);
+                    receiver.AppReceiver appReceiver = new receiver.AppReceiver(utilsOwner);
+                    compat.ReceiverCompat.registerReceiver(utilsOwner.context, appReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                     Logger receiverLogger = utilsOwner.logger;
                     MeasurementRuntime.checkInitialized(receiverLogger);
                     receiverLogger.debug.log("Registered app receiver");
@@ -256,7 +249,7 @@ public final class DispatchRunnable implements Runnable {
                 if ((adStorageDefault != uninitialized || analyticsStorageDefault != uninitialized) && ConsentSettings.hasPrecedence(-10, store.getPreferences().getInt("consent_source", 100))) {
                     EnumMap statuses = new EnumMap<>(ConsentType.class);
                     statuses.put(ConsentType.AD_STORAGE, adStorageDefault);
-                    statuses.put(analyticsStorage, analyticsStorageDefault);
+                    statuses.put(ConsentType.ANALYTICS_STORAGE, analyticsStorageDefault);
                     overrideSettings = new ConsentSettings(statuses, -10);
                 } else {
                     resolved: {
@@ -266,7 +259,7 @@ public final class DispatchRunnable implements Runnable {
                             // replaces the stored settings.
                             if (!TextUtils.isEmpty(runtime.getAppIdentity().getGmpAppId())) {
                                 int source = consentSettings.source;
-                                if (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40) {
+                                if (source == 0 || source == 30 || source == 10 || source == 40) {
                                     MeasurementRuntime.checkPrepared(eventManager);
                                     eventManager.applyConsent(new ConsentSettings(-10), false);
                                     break noOverride;
@@ -458,7 +451,6 @@ public final class DispatchRunnable implements Runnable {
                             MeasurementRuntime.checkInitialized(logger);
                             logger.info.log("Rechecking which service to use due to a GMP App Id change");
                             store.checkOnWorkerThread();
-                            store.checkOnWorkerThread();
                             // measurement_enabled is read before the clear and written back
                             // afterwards, so it is the only preference that survives an app id
                             // change. Absent stays absent. apply() updates memory at once, so the
@@ -510,7 +502,7 @@ public final class DispatchRunnable implements Runnable {
                     // The instance id is cleared before it is published to eventManager, so
                     // without analytics storage consent the event manager never receives a stored
                     // id.
-                    if (!store.getConsentSettings().isGranted(analyticsStorage)) {
+                    if (!store.getConsentSettings().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                         instanceIdPref.set(null);
                     }
                     MeasurementRuntime.checkPrepared(eventManager);
@@ -585,7 +577,6 @@ public final class DispatchRunnable implements Runnable {
                 // A null value clears the property and any other value sets it; nothing happens
                 // when the app id has no AppInfo.
                 if (value == null) {
-                    controller.getClass();
                     String appId = request.appId;
                     common.CommonUtils.checkNotNull(appId);
                     AppInfo appInfo = controller.getAppInfo(appId);
@@ -593,7 +584,6 @@ public final class DispatchRunnable implements Runnable {
                         controller.clearProperty(request, appInfo);
                     }
                 } else {
-                    controller.getClass();
                     String appId = request.appId;
                     common.CommonUtils.checkNotNull(appId);
                     AppInfo appInfo = controller.getAppInfo(appId);
@@ -622,17 +612,17 @@ public final class DispatchRunnable implements Runnable {
                 EventManager eventManager = (EventManager) this.payload;
                 eventManager.checkOnWorkerThread();
                 // Below SDK 30 the trigger list is ignored.
-                if (Build.VERSION.SDK_INT >= 30) {
-                    List triggers = (List) this.argument;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    List<TriggerUri> triggers = (List<TriggerUri>) this.argument;
                     MeasurementPrefs store = ((MeasurementRuntime) eventManager.owner).prefs;
                     MeasurementRuntime.checkStarted(store);
-                    SparseArray timestamps = store.getTriggerTimestamps();
-                    for (TriggerUri trigger : (List<TriggerUri>) triggers) {
+                    SparseArray<Long> timestamps = store.getTriggerTimestamps();
+                    for (TriggerUri trigger : triggers) {
                         int source = trigger.source;
                         // A trigger is skipped when its source already has a stored timestamp at
                         // or after the trigger's, so older or repeated triggers are not queued.
                         // processTriggers runs even if none were added.
-                        if (timestamps.contains(source) && (Long) timestamps.get(source) >= trigger.timestamp) {
+                        if (timestamps.contains(source) && timestamps.get(source) >= trigger.timestamp) {
                             continue;
                         }
                         eventManager.getPendingTriggers().add(trigger);
@@ -649,7 +639,7 @@ public final class DispatchRunnable implements Runnable {
                 MeasurementPrefs store = trackerOwner.prefs;
                 MeasurementRuntime.checkStarted(store);
                 Long sessionId;
-                if (!store.getConsentSettings().isGranted(analyticsStorage)) {
+                if (!store.getConsentSettings().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                     Logger logger = trackerOwner.logger;
                     MeasurementRuntime.checkInitialized(logger);
                     logger.notice.log("Analytics storage consent denied; will not get session id");
@@ -692,7 +682,6 @@ public final class DispatchRunnable implements Runnable {
                 MeasurementRuntime owner = (MeasurementRuntime) manager.owner;
                 MeasurementPrefs store = owner.prefs;
                 MeasurementRuntime.checkStarted(store);
-                store.checkOnWorkerThread();
                 store.checkOnWorkerThread();
                 DmaConsentSettings storedSettings = DmaConsentSettings.parse(store.getPreferences().getString("dma_consent_settings", null));
                 DmaConsentSettings proposedSettings = (DmaConsentSettings) this.payload;
@@ -882,7 +871,7 @@ public final class DispatchRunnable implements Runnable {
                 // Install time is written only once; zero means it was never recorded.
                 if (controller.uploadState.installTime.get() == 0L) {
                     LongPreference installTime = controller.uploadState.installTime;
-                    ((timing.DefaultClock) controller.getClock()).getClass();
+                    controller.getClock().getClass();
                     installTime.set(System.currentTimeMillis());
                 }
                 controller.startUpload();
@@ -923,7 +912,6 @@ public final class DispatchRunnable implements Runnable {
                         errors.ExceptionHandling.handle(contexts.EmptyContext.INSTANCE, t);
                     }
                     dispatcher = (dispatch.SerialDispatcher) this.argument;
-                    AtomicIntegerFieldUpdater updater = dispatch.SerialDispatcher.WORKER_COUNT;
                     Runnable next = dispatcher.pollTask();
                     if (next == null) {
                         return;
