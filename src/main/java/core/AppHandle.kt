@@ -23,7 +23,7 @@ class AppHandle private constructor(val name: String, val options: AppOptions, p
     }
 
     companion object {
-        val apps = ConcurrentHashMap<String, AppHandle>()
+        private val apps = ConcurrentHashMap<String, AppHandle>()
 
         fun initialize(name: String, options: AppOptions, dataCollectionEnabled: Boolean) =
             AppHandle(name, options, dataCollectionEnabled).also { apps[name] = it }

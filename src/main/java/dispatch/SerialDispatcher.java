@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
  * Runs queued tasks one at a time on its target: at most one drain runnable (kind 20) runs.
  */
 public final class SerialDispatcher {
-    public static final AtomicIntegerFieldUpdater<SerialDispatcher> WORKER_COUNT = AtomicIntegerFieldUpdater.newUpdater(SerialDispatcher.class, "workerCount");
+    private static final AtomicIntegerFieldUpdater<SerialDispatcher> WORKER_COUNT = AtomicIntegerFieldUpdater.newUpdater(SerialDispatcher.class, "workerCount");
     public final DispatchTarget target;
     public final Queue<Runnable> queue = new ConcurrentLinkedQueue<>();
     public volatile int workerCount;

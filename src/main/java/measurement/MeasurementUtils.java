@@ -26,7 +26,7 @@ public final class MeasurementUtils extends RuntimeComponent {
 
     @Override
     public void initialize() {
-        triggerSupport = Build.VERSION.SDK_INT >= 30 ? 1L : 0L;
+        triggerSupport = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 1L : 0L;
     }
 
     public long getTriggerSupport() {
